@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the ads SDK's InterstitialAd, which is not served here. No ad service is rebuilt:
+ * loadAd reports onAdLoaded afterwards on the main thread (the app sets its listener after
+ * loadAd), isLoaded() is then true, and show() reports onAdClosed afterwards on the main thread.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdListener listener = new AdListener() {
+    };
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        listener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        });
+    }
+}

@@ -1,0 +1,1 @@
+{"AllDetails":[{"song":"Dhol Beat","url":"http://holi-content.example/data-hide/ringtones/dhol_beat.mp3"},{"song":"Pichkari Tune","url":"http://holi-content.example/data-hide/ringtones/pichkari_tune.mp3"}]}

@@ -1,0 +1,1 @@
+{"AllDetails":[{"message":"May the colours of Holi fill your life with joy. Happy Holi!"},{"message":"Red for love, yellow for sun, green for spring: have a colourful Holi!"},{"message":"Leave the worries behind and splash some colour today. Happy Holi!"}]}

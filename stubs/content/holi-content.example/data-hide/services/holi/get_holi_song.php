@@ -1,0 +1,1 @@
+{"AllDetails":[{"song":"Holi Hai","url":"http://holi-content.example/data-hide/songs/holi_hai.mp3"},{"song":"Rang Barse","url":"http://holi-content.example/data-hide/songs/rang_barse.mp3"},{"song":"Gulal","url":"http://holi-content.example/data-hide/songs/gulal.mp3"}]}

@@ -1,0 +1,1 @@
+{"AllDetails":["http://wallpaper-service.example/data-hide/images/holi1.png","http://wallpaper-service.example/data-hide/images/holi2.png","http://wallpaper-service.example/data-hide/images/holi3.png"]}
