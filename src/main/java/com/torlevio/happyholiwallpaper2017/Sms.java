@@ -153,8 +153,7 @@ public class Sms extends Fragment {
                             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
                             Gson gson = new Gson();
                             json = gson.toJson(temp_arrayList_sms);
-                            // Only the ad-closed path writes "MySms" and "smsposition". On the
-                            // failure path both keep whatever was stored before.
+                            // Both paths store "MySms" and "smsposition" for SmsPager.
                             prefsEditor.putString("MySms", json);
                             prefsEditor.putInt("smsposition", position);
                             // commit writes synchronously, so the data is on disk before SmsPager
@@ -173,6 +172,10 @@ public class Sms extends Fragment {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             rl_progress.setVisibility(View.GONE);
+                            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("data", 0).edit();
+                            prefsEditor.putString("MySms", new Gson().toJson(temp_arrayList_sms));
+                            prefsEditor.putInt("smsposition", position);
+                            prefsEditor.commit();
                             FragmentManager fmm = getFragmentManager();
                             FragmentTransaction ftt = fmm.beginTransaction();
                             SmsPager smsPager = new SmsPager();

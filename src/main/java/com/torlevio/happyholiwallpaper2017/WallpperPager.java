@@ -68,6 +68,7 @@ public class WallpperPager extends Fragment {
         View rootView = inflater.inflate(
 
                 R.layout.activity_wallpper_pager, container, false);
+        context = getActivity();
         vp_wall = (ViewPager) rootView.findViewById(R.id.wallpager);
         rl_left_wall = (RelativeLayout) rootView.findViewById(R.id.rl_left_wall);
         rl_right_wall = (RelativeLayout) rootView.findViewById(R.id.rl_right_wall);
