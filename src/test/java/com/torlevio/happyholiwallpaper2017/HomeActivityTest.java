@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsTheFourButtonsInTheFontAndAsksForPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
 
         for (int id : new int[]{R.id.tv_home_title, R.id.sms, R.id.btn_Wallpaper, R.id.btn_Ringtone, R.id.btn_Song}) {

@@ -2,11 +2,17 @@ package com.torlevio.happyholiwallpaper2017;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Fragment;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import com.squareup.picasso.Picasso;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +30,7 @@ import contentserver.ContentServer;
  * keeps the app's static fields from one test to the next, so each begins from new ones.
  */
 final class Host {
-    static final int SONG_MS = 3000;
+    static final int SONG_MS = 10000;
     static ContentServer server;
 
     /** A fresh app behind the content server that serves folder. */
@@ -41,6 +47,8 @@ final class Host {
         Media_Player.c_pos = 0;
         Media_Player.currentpos = 0;
         Media_Player.ifsongcomplete = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
@@ -59,5 +67,33 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The screen in the container that every screen replaces. */
+    static Fragment shown(HomeActivity activity) {
+        return activity.getFragmentManager().findFragmentByTag("aa");
+    }
+
+    /** Taps the home button and waits for the screen of type screen. */
+    static <T extends Fragment> T open(HomeActivity activity, int button, Class<T> screen) throws InterruptedException {
+        activity.findViewById(button).performClick();
+        idleUntil(() -> screen.isInstance(shown(activity)) && shown(activity).getView() != null);
+        return screen.cast(shown(activity));
+    }
+
+    /** Opens the Song screen and taps the song at index; returns once it plays. */
+    static Song playFromSongScreen(HomeActivity activity, int index) throws InterruptedException {
+        Song song = open(activity, R.id.btn_Song, Song.class);
+        idleUntil(() -> song.lv_song.getAdapter() != null);
+        song.lv_song.performItemClick(null, index, index);
+        idleUntil(() -> Media_Player.mp.isPlaying());
+        return song;
+    }
+
+    /** The listener that the app set on a stand-in interstitial. */
+    static AdListener adListener(InterstitialAd ad) throws ReflectiveOperationException {
+        Field listener = InterstitialAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return (AdListener) listener.get(ad);
     }
 }
