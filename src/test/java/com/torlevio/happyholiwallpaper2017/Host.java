@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -95,5 +97,14 @@ final class Host {
         Field listener = InterstitialAd.class.getDeclaredField("listener");
         listener.setAccessible(true);
         return (AdListener) listener.get(ad);
+    }
+
+    /** The actions of the service intents started since the last call, in order. */
+    static List<String> startedServices() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            actions.add(intent.getAction());
+        }
+        return actions;
     }
 }
