@@ -2,10 +2,18 @@ package com.torlevio.happyholiwallpaper2017;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -43,5 +53,47 @@ public class HomeActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                 request.requestedPermissions);
+    }
+
+    @Test
+    public void withNoConnectionNoButtonOpensAScreenAndWifiAloneIsEnough() throws Exception {
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        for (int id : new int[]{R.id.sms, R.id.btn_Wallpaper, R.id.btn_Ringtone, R.id.btn_Song}) {
+            activity.findViewById(id).performClick();
+            assertEquals("Internet connection is required", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(4, ShadowToast.shownToastCount());
+        Host.idleUntil(() -> false);
+        assertNull(Host.shown(activity));
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(Host.open(activity, R.id.sms, Sms.class) != null);
+    }
+
+    @Test
+    public void notificationTapOpensSongAtOnce() throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("Main", "Activity");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.shown(activity) instanceof Song);
+    }
+
+    @Test
+    public void incomingCallPausesPlaybackAndTellsTheService() throws Exception {
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        Host.playFromSongScreen(activity, 0);
+        Host.startedServices();
+
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Media_Player.mp.isPlaying());
+        assertTrue(Host.startedServices().contains("Phone_Call_Action"));
     }
 }
