@@ -40,6 +40,12 @@ public class SmsTest {
         return sms;
     }
 
+    SmsPager openPager(int position) throws InterruptedException {
+        list(openList()).performItemClick(null, position, position);
+        Host.idleUntil(() -> Host.shown(activity) instanceof SmsPager);
+        return (SmsPager) Host.shown(activity);
+    }
+
     static ListView list(Sms sms) {
         return (ListView) sms.getView().findViewById(R.id.lv_smslist);
     }
@@ -69,10 +75,7 @@ public class SmsTest {
 
     @Test
     public void tappedMessageOpensThePagerWhoseButtonsPageCopyAndShare() throws Exception {
-        Sms sms = openList();
-        list(sms).performItemClick(null, 1, 1);
-        Host.idleUntil(() -> Host.shown(activity) instanceof SmsPager);
-        SmsPager pager = (SmsPager) Host.shown(activity);
+        SmsPager pager = openPager(1);
         assertEquals(1, pager.viewPager.getCurrentItem());
 
         pager.rl_next_txt.performClick();
@@ -98,10 +101,7 @@ public class SmsTest {
 
     @Test
     public void everySecondPageChangeAsksForAnInterstitial() throws Exception {
-        Sms sms = openList();
-        list(sms).performItemClick(null, 0, 0);
-        Host.idleUntil(() -> Host.shown(activity) instanceof SmsPager);
-        SmsPager pager = (SmsPager) Host.shown(activity);
+        SmsPager pager = openPager(0);
 
         pager.rl_next_txt.performClick();
         assertNull(pager.mInterstitialAd);
@@ -129,11 +129,7 @@ public class SmsTest {
     public void emptyMessageAsksForSomethingToShare() throws Exception {
         Host.freshApp("src/test/resources/empty-sms");
         activity = Robolectric.setupActivity(HomeActivity.class);
-        Sms sms = openList();
-        list(sms).performItemClick(null, 0, 0);
-        Host.idleUntil(() -> Host.shown(activity) instanceof SmsPager);
-
-        ((SmsPager) Host.shown(activity)).rl_share_txt.performClick();
+        openPager(0).rl_share_txt.performClick();
         assertEquals("Please enter something to share.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
