@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -68,7 +70,7 @@ public class HomeActivityTest {
             assertEquals("Internet connection is required", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(4, ShadowToast.shownToastCount());
-        Host.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(Host.shown(activity));
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
