@@ -83,10 +83,16 @@ final class Host {
         return screen.cast(shown(activity));
     }
 
+    /** Taps the home button of a Song screen and waits for its list. */
+    static <T extends Song> T openSongList(HomeActivity activity, int button, Class<T> screen) throws InterruptedException {
+        T song = open(activity, button, screen);
+        idleUntil(() -> song.lv_song.getAdapter() != null);
+        return song;
+    }
+
     /** Opens the Song screen and taps the song at index; returns once it plays. */
     static Song playFromSongScreen(HomeActivity activity, int index) throws InterruptedException {
-        Song song = open(activity, R.id.btn_Song, Song.class);
-        idleUntil(() -> song.lv_song.getAdapter() != null);
+        Song song = openSongList(activity, R.id.btn_Song, Song.class);
         song.lv_song.performItemClick(null, index, index);
         idleUntil(() -> Media_Player.mp.isPlaying());
         return song;

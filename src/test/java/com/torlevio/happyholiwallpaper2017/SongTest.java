@@ -39,8 +39,7 @@ public class SongTest {
 
     @Test
     public void songButtonListsTheServedSongsAndATapPlaysItUnderTheMiniPlayer() throws Exception {
-        Song song = Host.open(activity, R.id.btn_Song, Song.class);
-        Host.idleUntil(() -> song.lv_song.getAdapter() != null);
+        Song song = Host.openSongList(activity, R.id.btn_Song, Song.class);
         ListAdapter titles = song.lv_song.getAdapter();
         assertEquals(3, titles.getCount());
         assertEquals("Holi Hai", titles.getItem(0));
@@ -65,8 +64,7 @@ public class SongTest {
 
     @Test
     public void ringtoneButtonListsAndPlaysTheServedRingtones() throws Exception {
-        Festival festival = Host.open(activity, R.id.btn_Ringtone, Festival.class);
-        Host.idleUntil(() -> festival.lv_song.getAdapter() != null);
+        Festival festival = Host.openSongList(activity, R.id.btn_Ringtone, Festival.class);
         ListAdapter titles = festival.lv_song.getAdapter();
         assertEquals(2, titles.getCount());
         assertEquals("Pichkari Tune", titles.getItem(1));
@@ -77,8 +75,7 @@ public class SongTest {
 
         // The Song button lists the songs again.
         goHome();
-        Song song = Host.open(activity, R.id.btn_Song, Song.class);
-        Host.idleUntil(() -> song.lv_song.getAdapter() != null);
+        Song song = Host.openSongList(activity, R.id.btn_Song, Song.class);
         assertEquals("Holi Hai", song.lv_song.getAdapter().getItem(0));
         assertEquals("song_api", activity.getSharedPreferences(HomeActivity.MyPREFERENCES, Context.MODE_PRIVATE)
                 .getString(HomeActivity.Ring, null));
