@@ -55,6 +55,7 @@ public class HomeActivity extends AppCompatActivity {
     public static final String Song = "songkey";
     SharedPreferences sharedpreferences;
     int STORAGE_PERMISSION_CODE = 23;
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // 1 is TelephonyManager.CALL_STATE_RINGING: on an incoming call the shared player
@@ -509,33 +510,39 @@ public class HomeActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // A destroyed screen neither polls the player nor listens for calls.
+        my_Handler.removeCallbacks(mUpdate_TimeTask);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
     /**
      * 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; either one CONNECTED or
-     * CONNECTING counts as online.
+     * CONNECTING counts as online. A network the device lacks counts as DISCONNECTED.
      */
     public final boolean isInternetOn() {
         ConnectivityManager connec
                 = (ConnectivityManager) getBaseContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (connec.getNetworkInfo(0).getState() ==
+        if (state(connec, 0) ==
                 NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() ==
+                state(connec, 0) ==
                         NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                state(connec, 1) ==
                         NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                state(connec, 1) ==
                         NetworkInfo.State.CONNECTED) {
 
             return true;
 
         } else if (
-                connec.getNetworkInfo(0).getState() ==
+                state(connec, 0) ==
                         NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() ==
+                        state(connec, 1) ==
                                 NetworkInfo.State.DISCONNECTED) {
 
             TastyToast.makeText(getApplicationContext(), "Internet connection is required", TastyToast.LENGTH_LONG, 3);
@@ -543,6 +550,11 @@ public class HomeActivity extends AppCompatActivity {
             return false;
         }
         return false;
+    }
+
+    private static NetworkInfo.State state(ConnectivityManager connec, int type) {
+        NetworkInfo info = connec.getNetworkInfo(type);
+        return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
     }
 
     /**

@@ -86,10 +86,11 @@ public class Media_Player extends Song {
                                 // IOException currentpos and c_pos keep the finished song.
                                 currentpos++;
                                 c_pos = currentpos;
+                                mp.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                rl_progress_song.setVisibility(View.GONE);
                             }
-                            mp.prepareAsync();
 
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -116,10 +117,11 @@ public class Media_Player extends Song {
                                 mp.setDataSource(al_ring.get(0).getUrllist());
                                 currentpos = 0;
                                 c_pos = currentpos;
+                                mp.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                rl_progress_song.setVisibility(View.GONE);
                             }
-                            mp.prepareAsync();
 
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -143,10 +145,13 @@ public class Media_Player extends Song {
             });
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         }
 
         // NextPlay, PreviousPlay and the notification title read from these mirrors.

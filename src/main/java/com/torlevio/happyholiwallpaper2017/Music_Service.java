@@ -44,6 +44,11 @@ public class Music_Service extends Service {
         // Rebuilt on every command, so each notification starts from a fresh layout.
         views = new RemoteViews(getPackageName(), R.layout.customnotification);
 
+        // A sticky restart after the system killed the process brings no intent, and no action.
+        if (intent == null) {
+            return START_STICKY;
+        }
+
         if (intent.getAction().equals("com.marothiatechs.customnotification.action.startforeground")) {
             showNotification();
 
@@ -51,16 +56,16 @@ public class Music_Service extends Service {
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
 
             // The play button toggles: while flag is true it pauses, otherwise it resumes, and the
-            // icon flips to match.
+            // icon flips to match before the notification is drawn.
             if (flag) {
-                showNotification();
                 media_player_service.pause_song();
                 flag = false;
+                showNotification();
 
             } else {
-                showNotification();
                 media_player_service.getSongUrlNm();
                 flag = true;
+                showNotification();
 
             }
 

@@ -149,6 +149,8 @@ public class Sms extends Fragment {
                         @Override
                         public void onAdClosed() {
                             rl_progress.setVisibility(View.GONE);
+                            // Nothing opens once the user has left this screen.
+                            if (getActivity() == null) return;
                             SharedPreferences appSharedPrefs = getActivity().getSharedPreferences("data", 0);
                             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
                             Gson gson = new Gson();
@@ -172,6 +174,7 @@ public class Sms extends Fragment {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             rl_progress.setVisibility(View.GONE);
+                            if (getActivity() == null) return;
                             SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("data", 0).edit();
                             prefsEditor.putString("MySms", new Gson().toJson(temp_arrayList_sms));
                             prefsEditor.putInt("smsposition", position);

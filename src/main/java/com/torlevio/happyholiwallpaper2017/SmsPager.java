@@ -81,7 +81,7 @@ public class SmsPager extends Fragment {
         Gson gson = new Gson();
         // With no saved index the pager opens on the first page.
         int position = appSharedPrefs.getInt("smsposition", 0);
-        String json = appSharedPrefs.getString("MySms", "");
+        String json = appSharedPrefs.getString("MySms", "[]");
 
         Type type = new TypeToken<ArrayList<ModelClass>>() {
         }.getType();
@@ -131,9 +131,9 @@ public class SmsPager extends Fragment {
             @Override
             public void onClick(View v) {
                 int pos = viewPager.getCurrentItem();
-                // Page index maps directly to the list index when the list has entries.
-                ModelClass temp = sms_list.get(pos);
-                String smsshare = temp.getMessage();
+                // Page index maps directly to the list index; an empty list's one blank page holds
+                // an empty message.
+                String smsshare = sms_list.isEmpty() ? "" : sms_list.get(pos).getMessage();
                 // An empty message shows a toast instead of opening the share chooser.
                 if (smsshare.equals("") || smsshare.length() == 0) {
                     // 0 is Toast.LENGTH_SHORT.
@@ -148,8 +148,7 @@ public class SmsPager extends Fragment {
             @Override
             public void onClick(View v) {
                 int pos = viewPager.getCurrentItem();
-                ModelClass temp = sms_list.get(pos);
-                String smsshare = temp.getMessage();
+                String smsshare = sms_list.isEmpty() ? "" : sms_list.get(pos).getMessage();
                 Toast.makeText(getActivity(), "Copy Message", 0).show();
 
                 ClipboardManager clipboard = (ClipboardManager) getActivity()

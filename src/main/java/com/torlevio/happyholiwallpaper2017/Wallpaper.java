@@ -143,6 +143,8 @@ public class Wallpaper extends Fragment {
                         public void onAdClosed() {
                             gridView.setVisibility(View.VISIBLE);
                             rl_progress_wall.setVisibility(View.GONE);
+                            // Nothing opens once the user has left this screen.
+                            if (getActivity() == null) return;
 
                             SharedPreferences appSharedPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
@@ -173,6 +175,7 @@ public class Wallpaper extends Fragment {
                         public void onAdFailedToLoad(int errorCode) {
                             gridView.setVisibility(View.VISIBLE);
                             rl_progress_wall.setVisibility(View.GONE);
+                            if (getActivity() == null) return;
 
                             SharedPreferences appSharedPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
@@ -364,13 +367,6 @@ public class Wallpaper extends Fragment {
                         // images is never cleared, so a second fetch appends to the entries
                         // already held.
                         images.add(service_data);
-                        temp_arrayList_images = images;
-
-                        // temp_arrayList_images now refers to the same list as images, so this
-                        // check always holds and image_add_all becomes true after the first item.
-                        if (temp_arrayList_images.size() == images.size()) {
-                            image_add_all = true;
-                        }
                     }
                 } catch (final JSONException e) {
                     if (getActivity() != null) {
@@ -402,6 +398,16 @@ public class Wallpaper extends Fragment {
             // Runs on the UI thread; after a failure the grid is already hidden, so the adapter
             // set below stays out of sight.
             rl_progress_wall.setVisibility(View.GONE);
+            // The list is kept for later visits only here on the main thread, once it is whole.
+            if (images.size() > 0) {
+                temp_arrayList_images = images;
+
+                // temp_arrayList_images now refers to the same list as images, so this
+                // check always holds and image_add_all becomes true.
+                if (temp_arrayList_images.size() == images.size()) {
+                    image_add_all = true;
+                }
+            }
             if (pDialog.isShowing()){
                 pDialog.dismiss();
             }

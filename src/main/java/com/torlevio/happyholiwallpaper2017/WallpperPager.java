@@ -103,7 +103,7 @@ public class WallpperPager extends Fragment {
         // Both keys come from the "data" preferences. ImgObject is a JSON array of URL strings,
         // and ImgPosition is the index to open at, defaulting to 0.
         int position = appSharedPrefs.getInt("ImgPosition", 0);
-        String json = appSharedPrefs.getString("ImgObject", "");
+        String json = appSharedPrefs.getString("ImgObject", "[]");
         java.lang.reflect.Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         final ArrayList<String> images = gson.fromJson(json, type);
@@ -114,9 +114,9 @@ public class WallpperPager extends Fragment {
         // explicitly.
         vp_wall.setCurrentItem(position);
         // iv_gone holds an off-screen copy of the current page's image. Share and download read
-        // their bitmap from this view, not from the pager.
+        // their bitmap from this view, not from the pager. An empty list's blank page loads none.
         Picasso.with(context)
-                .load(images.get(position).toString())
+                .load(images.isEmpty() ? null : images.get(position))
                 .into(iv_gone, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
@@ -161,10 +161,11 @@ public class WallpperPager extends Fragment {
         rl_share_wall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Share stays disabled until onResume re-enables it. This stops repeated taps from
-                // writing files and opening several choosers before the first one appears.
-                rl_share_wall.setEnabled(false);
+                // Once an image has loaded, share stays disabled until onResume re-enables it. This
+                // stops repeated taps from writing files and opening several choosers before the
+                // first one appears.
                 if (imageload) {
+                    rl_share_wall.setEnabled(false);
                     SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String currentDateandTime = s.format(new Date());
                     try {
@@ -195,6 +196,8 @@ public class WallpperPager extends Fragment {
                         startActivity(emailIntent1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        rl_share_wall.setEnabled(true);
+                        Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -255,8 +258,9 @@ public class WallpperPager extends Fragment {
                         });
                 // Load an interstitial on every second page change once an image has loaded
                 j = j + 1;
-                // j resets to 0 only when this branch runs.
-                if (j == 2 && imageload) {
+                // j resets to 0 only when this branch runs; changes made before any image loaded
+                // carry over to the first change after one has.
+                if (j >= 2 && imageload) {
                     mInterstitialAd = new InterstitialAd(getActivity());
                     mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
                     mInterstitialAd.loadAd(adRequest);
@@ -367,12 +371,13 @@ public class WallpperPager extends Fragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.wallpaper_pager, container, false);
-            // Assigns the fragment's shared fields. Each new page replaces the references left by
-            // the previous call.
+            // imageinpager is the fragment's shared field, replaced by each new page; the progress
+            // overlay is this page's own, so its load hides it and no other.
             imageinpager = (ImageView) itemView.findViewById(R.id.wallpaper_full_pager);
-            rl_progress_custom = (RelativeLayout) itemView.findViewById(R.id.rl_progressbar_pager);
+            final RelativeLayout rl_progress_custom = (RelativeLayout) itemView.findViewById(R.id.rl_progressbar_pager);
             rl_progress_custom.setVisibility(View.VISIBLE);
-            String url = data.get(position).toString();
+            // An empty list's one blank page loads no image.
+            String url = data.isEmpty() ? null : data.get(position);
             Picasso.with(context)
                     .load(url)
                     .into(imageinpager, new com.squareup.picasso.Callback() {

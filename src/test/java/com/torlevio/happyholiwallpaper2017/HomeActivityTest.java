@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,8 +16,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +74,10 @@ public class HomeActivityTest {
             assertEquals("Internet connection is required", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(4, ShadowToast.shownToastCount());
+        // A device with no mobile radio has no mobile network at all.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        activity.findViewById(R.id.sms).performClick();
+        assertEquals(5, ShadowToast.shownToastCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(Host.shown(activity));
 
@@ -97,5 +105,38 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Media_Player.mp.isPlaying());
         assertTrue(Host.startedServices().contains("Phone_Call_Action"));
+    }
+
+    @Test
+    public void aDestroyedHomeScreenNeitherPollsNorAnswersCalls() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.playFromSongScreen(home.get(), 0);
+        home.pause().stop().destroy();
+        Host.startedServices();
+
+        TelephonyManager telephony = (TelephonyManager) home.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Media_Player.mp.isPlaying());
+        assertEquals(0, Host.startedServices().size());
+    }
+
+    @Test
+    public void anAdThatEndsAfterItsScreenWasLeftOpensNothing() throws Exception {
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        int[][] screens = {{R.id.sms, R.id.lv_smslist}, {R.id.btn_Wallpaper, R.id.gv_wallpaper}};
+        for (int[] screen : screens) {
+            Fragment shown = Host.open(activity, screen[0], Fragment.class);
+            AdapterView<?> list = shown.getView().findViewById(screen[1]);
+            Host.idleUntil(() -> list.getAdapter() != null);
+            list.performItemClick(null, 0, 0);
+            AdListener ad = Host.adListener(shown instanceof Sms ? ((Sms) shown).mInterstitialAd : ((Wallpaper) shown).mInterstitialAd);
+            // Back before the ad is over: the stand-in closes it afterwards, then it fails late.
+            activity.onBackPressed();
+            Host.idleUntil(() -> Host.shown(activity) == null);
+            ad.onAdFailedToLoad(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(Host.shown(activity));
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,16 +34,15 @@ public class MusicServiceTest {
         service = Robolectric.buildService(Music_Service.class).create().get();
     }
 
-    /** Delivers action to the service, then the redraw that HomeActivity asks for on every tick. */
+    /** Delivers action to the service and shows the notification that it left. */
     View tell(String action) {
         deliver(action);
-        deliver(ACTIONS + "startforeground");
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         return shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
     }
 
-    void deliver(String action) {
-        service.onStartCommand(new Intent(app, Music_Service.class).setAction(action), 0, 1);
+    int deliver(String action) {
+        return service.onStartCommand(action == null ? null : new Intent(app, Music_Service.class).setAction(action), 0, 1);
     }
 
     static int playIcon(View notification) {
@@ -68,16 +68,18 @@ public class MusicServiceTest {
 
     @Test
     public void serviceActionsChangeTrackResumeAndStop() {
-        tell(ACTIONS + "next");
+        deliver(ACTIONS + "next");
         assertEquals(2, Media_Player.c_pos);
-        tell("p_action");
-        tell("p_action");
+        deliver("p_action");
+        deliver("p_action");
         assertEquals(0, Media_Player.c_pos);
 
         HomeActivity.media_player_main.pause_song();
         assertEquals(R.drawable.icon_play_b, playIcon(tell("Phone_Call_Action")));
         tell("a_pause");
         assertTrue(Media_Player.mp.isPlaying());
+        // A sticky restart after the system killed the app brings no intent.
+        assertEquals(Service.START_STICKY, deliver(null));
 
         deliver(ACTIONS + "stopforeground");
         assertTrue(shadowOf(service).isStoppedBySelf());

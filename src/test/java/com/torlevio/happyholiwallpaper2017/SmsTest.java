@@ -126,11 +126,18 @@ public class SmsTest {
     }
 
     @Test
-    public void emptyMessageAsksForSomethingToShare() throws Exception {
-        Host.freshApp("src/test/resources/empty-sms");
-        activity = Robolectric.setupActivity(HomeActivity.class);
-        openPager(0).rl_share_txt.performClick();
-        assertEquals("Please enter something to share.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    public void emptyMessageOrEmptyListAsksForSomethingToShare() throws Exception {
+        for (String served : new String[]{"src/test/resources/empty-sms", "src/test/resources/no-sms"}) {
+            Host.freshApp(served);
+            activity = Robolectric.setupActivity(HomeActivity.class);
+            SmsPager pager = openPager(0);
+            pager.rl_share_txt.performClick();
+            assertEquals("Please enter something to share.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        // The empty list's one blank page copies as an empty message.
+        ((SmsPager) Host.shown(activity)).rl_copy_txt.performClick();
+        assertEquals("Copy Message", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -127,6 +130,26 @@ public class SongTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.SONG_MS + 200));
         assertEquals(0, Media_Player.c_pos);
         assertEquals("Holi Hai.mp3", activity.tv_title_main.getText().toString());
+    }
+
+    @Test
+    public void aNextSongThatCannotBeSetLeavesThePlayerStoppedWithoutACrash() throws Exception {
+        // As on a device, a call in the wrong state throws.
+        shadowOf(Media_Player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        String songs = "http://holi-content.example/data-hide/songs/";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs + "holi_hai.mp3"), new IOException("gone"));
+        Song song = Host.playFromSongScreen(activity, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.SONG_MS + 200));
+        assertEquals(2, Media_Player.c_pos);
+        assertFalse(Media_Player.mp.isPlaying());
+        assertEquals(View.GONE, Song.rl_progress_song.getVisibility());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs + "gulal.mp3"), new IOException("gone"));
+        song.lv_song.performItemClick(null, 1, 1);
+        Host.idleUntil(() -> Media_Player.mp.isPlaying());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.SONG_MS + 200));
+        assertEquals(1, Media_Player.c_pos);
+        assertEquals(View.GONE, Song.rl_progress_song.getVisibility());
     }
 
     @Test

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -52,9 +55,30 @@ public class WallpaperTest {
         return (WallpperPager) Host.shown(activity);
     }
 
+    /** How many of the pager's built pages still show their progress overlay. */
+    static long spinning(WallpperPager pager) {
+        return IntStream.range(0, pager.vp_wall.getChildCount()).filter(i -> pager.vp_wall.getChildAt(i)
+                .findViewById(R.id.rl_progressbar_pager).getVisibility() == View.VISIBLE).count();
+    }
+
+    /** A fresh app whose wallpaper service serves list. */
+    void serve(String list) throws Exception {
+        File served = new File(folder.getRoot(), "wallpaper-service.example/data-hide/services/holi/get_holi_wallpaper.php");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), ("{\"AllDetails\":" + list + "}").getBytes());
+        Host.freshApp(folder.getRoot().getPath());
+        activity = Robolectric.setupActivity(HomeActivity.class);
+    }
+
     @Test
     public void wallpaperButtonShowsTheServedImagesAndKeepsThem() throws Exception {
         Wallpaper wallpaper = Host.open(activity, R.id.btn_Wallpaper, Wallpaper.class);
+        // The list is kept only once the main thread has it all: a screen made meanwhile (after a
+        // rotation) never gets a list that the download is still filling.
+        for (int i = 0; i < 500 && wallpaper.images.size() < 3; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(wallpaper.gridView.getAdapter() != null || Wallpaper.temp_arrayList_images.isEmpty());
         Host.idleUntil(() -> wallpaper.gridView.getAdapter() != null);
         assertEquals(View.VISIBLE, wallpaper.gridView.getVisibility());
         assertEquals(3, wallpaper.gridView.getAdapter().getCount());
@@ -85,6 +109,9 @@ public class WallpaperTest {
     public void tappedImageOpensThePagerThatPagesSavesAndShares() throws Exception {
         WallpperPager pager = openPager(1);
         assertEquals(1, pager.vp_wall.getCurrentItem());
+        // Each built page hides its own progress overlay once its image is in.
+        Host.idleUntil(() -> spinning(pager) == 0);
+        assertEquals(0, spinning(pager));
         Host.idleUntil(() -> pager.iv_gone.getDrawable() != null);
 
         pager.rl_download_wall.performClick();
@@ -112,18 +139,46 @@ public class WallpaperTest {
     }
 
     @Test
+    public void pageChangesBeforeAnyImageLoadedStillLeaveEverySecondOneAnInterstitial() throws Exception {
+        Wallpaper wallpaper = Host.open(activity, R.id.btn_Wallpaper, Wallpaper.class);
+        Host.idleUntil(() -> wallpaper.gridView.getAdapter() != null);
+        Host.server.stop();
+        wallpaper.gridView.performItemClick(null, 1, 1);
+        Host.idleUntil(() -> Host.shown(activity) instanceof WallpperPager);
+        WallpperPager pager = (WallpperPager) Host.shown(activity);
+        pager.rl_left_wall.performClick();
+        pager.rl_right_wall.performClick();
+        assertNull(pager.mInterstitialAd);
+
+        Host.server = new ContentServer(new File("stubs/content")).proxyThisJvm();
+        pager.rl_left_wall.performClick();
+        Host.idleUntil(() -> pager.imageload);
+        pager.rl_right_wall.performClick();
+        assertNotNull(pager.mInterstitialAd);
+    }
+
+    @Test
     public void withNoImageDownloadSaysErrorAndShareSendsNothing() throws Exception {
-        File list = new File(folder.getRoot(), "wallpaper-service.example/data-hide/services/holi/get_holi_wallpaper.php");
-        list.getParentFile().mkdirs();
-        Files.write(list.toPath(), ("{\"AllDetails\":[\"" + IMAGES + "missing.png\"]}").getBytes());
-        Host.freshApp(folder.getRoot().getPath());
-        activity = Robolectric.setupActivity(HomeActivity.class);
-        WallpperPager pager = openPager(0);
+        // An empty list opens one blank page.
+        serve("[]");
+        assertEquals(1, openPager(0).vp_wall.getAdapter().getCount());
+
+        File image = new File(folder.getRoot(), "wallpaper-service.example/data-hide/images/holi1.png");
+        image.getParentFile().mkdirs();
+        Files.copy(new File("stubs/content/wallpaper-service.example/data-hide/images/holi1.png").toPath(), image.toPath());
+        serve("[\"" + IMAGES + "holi1.png\",\"" + IMAGES + "missing.png\"]");
+        WallpperPager pager = openPager(1);
+        pager.rl_share_wall.performClick();
+        assertTrue(pager.rl_share_wall.isEnabled());
+        // The first page's image is in, the shown page's is not.
+        Host.idleUntil(() -> pager.imageload);
+        pager.rl_share_wall.performClick();
+        assertEquals("Error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(pager.rl_share_wall.isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         pager.rl_download_wall.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
-        pager.rl_share_wall.performClick();
-        assertFalse(pager.imageload);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
