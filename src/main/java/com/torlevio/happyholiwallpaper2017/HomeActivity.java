@@ -62,24 +62,24 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        button_sms = (TextView) findViewById(R.id.sms);
-        button_wallpaper = (TextView) findViewById(R.id.btn_Wallpaper);
-        txt_wall = (TextView) findViewById(R.id.txt_wall);
-        button_ringtone = (TextView) findViewById(R.id.btn_Ringtone);
-        button_song = (TextView) findViewById(R.id.btn_Song);
+        button_sms = findViewById(R.id.sms);
+        button_wallpaper = findViewById(R.id.btn_Wallpaper);
+        txt_wall = findViewById(R.id.txt_wall);
+        button_ringtone = findViewById(R.id.btn_Ringtone);
+        button_song = findViewById(R.id.btn_Song);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-        rl_play_main = (RelativeLayout) findViewById(R.id.rl_small_play_main);
-        rl_next_main = (RelativeLayout) findViewById(R.id.rl_small_next_main);
-        rl_previous_main = (RelativeLayout) findViewById(R.id.rl_small_previous_main);
-        rl_player_main = (RelativeLayout) findViewById(R.id.rl_payer_small_main);
-        iv_small_play_main = (ImageView) findViewById(R.id.iv_small_play_main);
-        tv_title_main = (TextView) findViewById(R.id.tv_small_title_main);
-        rl_small_image_main = (RelativeLayout) findViewById(R.id.rl_smallplayer_icon_main);
-        tv_home_ab_title = (TextView) findViewById(R.id.tv_home_title);
-        rl_progres_main = (RelativeLayout) findViewById(R.id.rl_progressbar_main);
+        rl_play_main = findViewById(R.id.rl_small_play_main);
+        rl_next_main = findViewById(R.id.rl_small_next_main);
+        rl_previous_main = findViewById(R.id.rl_small_previous_main);
+        rl_player_main = findViewById(R.id.rl_payer_small_main);
+        iv_small_play_main = findViewById(R.id.iv_small_play_main);
+        tv_title_main = findViewById(R.id.tv_small_title_main);
+        rl_small_image_main = findViewById(R.id.rl_smallplayer_icon_main);
+        tv_home_ab_title = findViewById(R.id.tv_home_title);
+        rl_progres_main = findViewById(R.id.rl_progressbar_main);
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         addfont();
 

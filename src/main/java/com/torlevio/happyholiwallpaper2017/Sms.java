@@ -70,11 +70,11 @@ public class Sms extends Fragment {
 
         View rootView = inflater.inflate(R.layout.activity_sms, container, false);
 
-        rl_ab_back = (RelativeLayout) rootView.findViewById(R.id.rl_ab_smsback);
-        lv_sms = (ListView) rootView.findViewById(R.id.lv_smslist);
-        rl_smslist = (RelativeLayout) rootView.findViewById(R.id.rl_smslist);
-        rl_progress = (RelativeLayout) rootView.findViewById(R.id.rl_progressbar);
-        tv_ab_sms = (TextView)rootView.findViewById(R.id.tv_ab_sms);
+        rl_ab_back = rootView.findViewById(R.id.rl_ab_smsback);
+        lv_sms = rootView.findViewById(R.id.lv_smslist);
+        rl_smslist = rootView.findViewById(R.id.rl_smslist);
+        rl_progress = rootView.findViewById(R.id.rl_progressbar);
+        tv_ab_sms = rootView.findViewById(R.id.tv_ab_sms);
 
         Spannable s_holi  =   new SpannableString("SMS");
         // Each span covers one character of the three-letter "SMS" (0–1, 1–2, 2–3), giving each
@@ -87,7 +87,7 @@ public class Sms extends Fragment {
         Typeface face= Typeface.createFromAsset(getActivity().getAssets(), "fonts/KaushanScript-Regular.otf");
         tv_ab_sms.setTypeface(face);
 
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
 
@@ -407,7 +407,7 @@ public class Sms extends Fragment {
                 // Find the TextView using the holder
 
                 holder = new ViewHolder();
-                holder.txt_msg = (TextView) vi.findViewById(R.id.tv_smstxt);
+                holder.txt_msg = vi.findViewById(R.id.tv_smstxt);
 
                  /************  Set holder with LayoutInflater ************/
 

@@ -55,15 +55,15 @@ public class SmsPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.activity_sms_pager, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_sms);
-        rl_prev_txt = (RelativeLayout) rootView.findViewById(R.id.rl_left_txt);
-        rl_next_txt = (RelativeLayout) rootView.findViewById(R.id.rl_right_txt);
-        rl_share_txt = (RelativeLayout) rootView.findViewById(R.id.rl_share_txt);
-        rl_copy_txt = (RelativeLayout) rootView.findViewById(R.id.rl_copy_txt);
-        rl_ab_back = (RelativeLayout) rootView.findViewById(R.id.rl_ab_smspagerback);
-        ll_sms_pager = (RelativeLayout) rootView.findViewById(R.id.rl_sms_pager);
-        tv_ab_smspager = (TextView) rootView.findViewById(R.id.tv_ab_smspager);
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        viewPager = rootView.findViewById(R.id.vp_sms);
+        rl_prev_txt = rootView.findViewById(R.id.rl_left_txt);
+        rl_next_txt = rootView.findViewById(R.id.rl_right_txt);
+        rl_share_txt = rootView.findViewById(R.id.rl_share_txt);
+        rl_copy_txt = rootView.findViewById(R.id.rl_copy_txt);
+        rl_ab_back = rootView.findViewById(R.id.rl_ab_smspagerback);
+        ll_sms_pager = rootView.findViewById(R.id.rl_sms_pager);
+        tv_ab_smspager = rootView.findViewById(R.id.tv_ab_smspager);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -288,7 +288,7 @@ public class SmsPager extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.sms_pager, container, false);
-            TextView textsms = (TextView) itemView.findViewById(R.id.tv_sms_pager);
+            TextView textsms = itemView.findViewById(R.id.tv_sms_pager);
 
             // An empty list still shows one blank page
             if (data.size() > 0) {

@@ -49,12 +49,12 @@ public class Song extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song, container, false);
 
-        rl_ab_back = (RelativeLayout) rootView.findViewById(R.id.rl_ab_songback);
-        lv_song = (ListView) rootView.findViewById(R.id.lv_song);
-        rl_progress_song = (RelativeLayout) rootView.findViewById(R.id.rl_progress_song);
-        tv_ab_song = (TextView) rootView.findViewById(R.id.tv_ab_song);
+        rl_ab_back = rootView.findViewById(R.id.rl_ab_songback);
+        lv_song = rootView.findViewById(R.id.lv_song);
+        rl_progress_song = rootView.findViewById(R.id.rl_progress_song);
+        tv_ab_song = rootView.findViewById(R.id.tv_ab_song);
 
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -70,16 +70,16 @@ public class Wallpaper extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_wallpaper, container, false);
 
-        rl_ab_back_wallpaper = (RelativeLayout) rootView.findViewById(R.id.rl_ring_back);
-        gridView = (GridView) rootView.findViewById(R.id.gv_wallpaper);
-        rl_progress_wall = (RelativeLayout) rootView.findViewById(R.id.rl_progressbar_wallpaper);
-        tv_nodata = (TextView) rootView.findViewById(R.id.tv_nodata);
-        tv_ab_wall = (TextView) rootView.findViewById(R.id.tv_ab_wallpaper);
+        rl_ab_back_wallpaper = rootView.findViewById(R.id.rl_ring_back);
+        gridView = rootView.findViewById(R.id.gv_wallpaper);
+        rl_progress_wall = rootView.findViewById(R.id.rl_progressbar_wallpaper);
+        tv_nodata = rootView.findViewById(R.id.tv_nodata);
+        tv_ab_wall = rootView.findViewById(R.id.tv_ab_wallpaper);
 
         gridView.setVisibility(View.VISIBLE);
 
 
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -288,8 +288,8 @@ public class Wallpaper extends Fragment {
                 vi = inflater.inflate(R.layout.wallpaper_grid, null);
 
                 final ViewHolder holder = new ViewHolder();
-                holder.IMG = (ImageView) vi.findViewById(R.id.iv_wallpaper_grid);
-                holder.pb_image = (ProgressBar) vi.findViewById(R.id.pb_wall_grid);
+                holder.IMG = vi.findViewById(R.id.iv_wallpaper_grid);
+                holder.pb_image = vi.findViewById(R.id.pb_wall_grid);
 
                 vi.setTag(holder);
             } else{
@@ -303,7 +303,7 @@ public class Wallpaper extends Fragment {
                 // fit() waits until the ImageView is measured and centerCrop fills it without
                 // distortion; Picasso cancels any earlier request on a recycled ImageView, so a
                 // reused cell does not show a stale image.
-                Picasso.with(context).load(url).transform(new RoundedTransformation(12, 0)).fit().centerCrop().into((ImageView) vi.findViewById(R.id.iv_wallpaper_grid), new Callback() {
+                Picasso.with(context).load(url).transform(new RoundedTransformation(12, 0)).fit().centerCrop().into(vi.findViewById(R.id.iv_wallpaper_grid), new Callback() {
                     @Override
                     public void onSuccess() {
                     }

@@ -69,16 +69,16 @@ public class WallpperPager extends Fragment {
 
                 R.layout.activity_wallpper_pager, container, false);
         context = getActivity();
-        vp_wall = (ViewPager) rootView.findViewById(R.id.wallpager);
-        rl_left_wall = (RelativeLayout) rootView.findViewById(R.id.rl_left_wall);
-        rl_right_wall = (RelativeLayout) rootView.findViewById(R.id.rl_right_wall);
-        rl_ab_back_wallpager = (RelativeLayout) rootView.findViewById(R.id.rl_ab_wall_pager);
-        rl_share_wall = (RelativeLayout) rootView.findViewById(R.id.rl_share_wall);
-        rl_download_wall = (RelativeLayout) rootView.findViewById(R.id.rl_download_wall);
-        iv_gone = (ImageView) rootView.findViewById(R.id.iv_hide_wall);
-        ll_wallpaper_pager = (RelativeLayout) rootView.findViewById(R.id.rl_wallpaper_pager);
-        tv_ab_wall_pager = (TextView) rootView.findViewById(R.id.tv_ab_wall_pager);
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        vp_wall = rootView.findViewById(R.id.wallpager);
+        rl_left_wall = rootView.findViewById(R.id.rl_left_wall);
+        rl_right_wall = rootView.findViewById(R.id.rl_right_wall);
+        rl_ab_back_wallpager = rootView.findViewById(R.id.rl_ab_wall_pager);
+        rl_share_wall = rootView.findViewById(R.id.rl_share_wall);
+        rl_download_wall = rootView.findViewById(R.id.rl_download_wall);
+        iv_gone = rootView.findViewById(R.id.iv_hide_wall);
+        ll_wallpaper_pager = rootView.findViewById(R.id.rl_wallpaper_pager);
+        tv_ab_wall_pager = rootView.findViewById(R.id.tv_ab_wall_pager);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         Spannable s_holi = new SpannableString("WALLPAPER");
@@ -373,8 +373,8 @@ public class WallpperPager extends Fragment {
             View itemView = inflater.inflate(R.layout.wallpaper_pager, container, false);
             // imageinpager is the fragment's shared field, replaced by each new page; the progress
             // overlay is this page's own, so its load hides it and no other.
-            imageinpager = (ImageView) itemView.findViewById(R.id.wallpaper_full_pager);
-            final RelativeLayout rl_progress_custom = (RelativeLayout) itemView.findViewById(R.id.rl_progressbar_pager);
+            imageinpager = itemView.findViewById(R.id.wallpaper_full_pager);
+            final RelativeLayout rl_progress_custom = itemView.findViewById(R.id.rl_progressbar_pager);
             rl_progress_custom.setVisibility(View.VISIBLE);
             // An empty list's one blank page loads no image.
             String url = data.isEmpty() ? null : data.get(position);
