@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 public class TastyToast {
     public static final int LENGTH_LONG = Toast.LENGTH_LONG;
+    public static final int ERROR = 3;
 
     public static Toast makeText(Context context, String msg, int length, int type) {
         Toast toast = Toast.makeText(context, msg, length);

@@ -110,9 +110,9 @@ public class HomeActivity extends AppCompatActivity {
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // 1 is TelephonyManager.CALL_STATE_RINGING: on an incoming call the shared player
-                // is paused and the service is told with "Phone_Call_Action".
-                if (state == 1) {
+                // On an incoming call the shared player is paused and the service is told with
+                // "Phone_Call_Action".
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     media_player_main.pause_song();
                     Intent play_pause_Intent = new Intent(HomeActivity.this.getApplicationContext(), Music_Service.class);
                     play_pause_Intent.setAction("Phone_Call_Action");
@@ -520,32 +520,32 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; either one CONNECTED or
-     * CONNECTING counts as online. A network the device lacks counts as DISCONNECTED.
+     * Mobile or wifi, either one CONNECTED or CONNECTING, counts as online. A network the device
+     * lacks counts as DISCONNECTED.
      */
     public final boolean isInternetOn() {
         ConnectivityManager connec
                 = (ConnectivityManager) getBaseContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (state(connec, 0) ==
+        if (state(connec, ConnectivityManager.TYPE_MOBILE) ==
                 NetworkInfo.State.CONNECTED ||
-                state(connec, 0) ==
+                state(connec, ConnectivityManager.TYPE_MOBILE) ==
                         NetworkInfo.State.CONNECTING ||
-                state(connec, 1) ==
+                state(connec, ConnectivityManager.TYPE_WIFI) ==
                         NetworkInfo.State.CONNECTING ||
-                state(connec, 1) ==
+                state(connec, ConnectivityManager.TYPE_WIFI) ==
                         NetworkInfo.State.CONNECTED) {
 
             return true;
 
         } else if (
-                state(connec, 0) ==
+                state(connec, ConnectivityManager.TYPE_MOBILE) ==
                         NetworkInfo.State.DISCONNECTED ||
-                        state(connec, 1) ==
+                        state(connec, ConnectivityManager.TYPE_WIFI) ==
                                 NetworkInfo.State.DISCONNECTED) {
 
-            TastyToast.makeText(getApplicationContext(), "Internet connection is required", TastyToast.LENGTH_LONG, 3);
+            TastyToast.makeText(getApplicationContext(), "Internet connection is required", TastyToast.LENGTH_LONG, TastyToast.ERROR);
             button_sms.setEnabled(true);
             return false;
         }

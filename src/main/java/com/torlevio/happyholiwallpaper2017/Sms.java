@@ -151,7 +151,7 @@ public class Sms extends Fragment {
                             rl_progress.setVisibility(View.GONE);
                             // Nothing opens once the user has left this screen.
                             if (getActivity() == null) return;
-                            SharedPreferences appSharedPrefs = getActivity().getSharedPreferences("data", 0);
+                            SharedPreferences appSharedPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
                             Gson gson = new Gson();
                             json = gson.toJson(temp_arrayList_sms);
@@ -175,7 +175,7 @@ public class Sms extends Fragment {
                         public void onAdFailedToLoad(int i) {
                             rl_progress.setVisibility(View.GONE);
                             if (getActivity() == null) return;
-                            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("data", 0).edit();
+                            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                             prefsEditor.putString("MySms", new Gson().toJson(temp_arrayList_sms));
                             prefsEditor.putInt("smsposition", position);
                             prefsEditor.commit();

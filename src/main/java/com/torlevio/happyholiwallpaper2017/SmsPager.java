@@ -136,8 +136,7 @@ public class SmsPager extends Fragment {
                 String smsshare = sms_list.isEmpty() ? "" : sms_list.get(pos).getMessage();
                 // An empty message shows a toast instead of opening the share chooser.
                 if (smsshare.equals("") || smsshare.length() == 0) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getActivity(), "Please enter something to share.", 0).show();
+                    Toast.makeText(getActivity(), "Please enter something to share.", Toast.LENGTH_SHORT).show();
                 } else {
                     shareText(smsshare);
                 }
@@ -149,7 +148,7 @@ public class SmsPager extends Fragment {
             public void onClick(View v) {
                 int pos = viewPager.getCurrentItem();
                 String smsshare = sms_list.isEmpty() ? "" : sms_list.get(pos).getMessage();
-                Toast.makeText(getActivity(), "Copy Message", 0).show();
+                Toast.makeText(getActivity(), "Copy Message", Toast.LENGTH_SHORT).show();
 
                 ClipboardManager clipboard = (ClipboardManager) getActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
