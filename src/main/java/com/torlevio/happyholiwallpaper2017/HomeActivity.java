@@ -92,7 +92,6 @@ public class HomeActivity extends AppCompatActivity {
         Bundle myIntent = getIntent().getExtras();
         if (myIntent != null)
             if (myIntent.containsKey("Main")) {
-                String main = myIntent.getString("Main");
                 if (getIntent().getStringExtra("Main").equals("Activity")) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

@@ -162,7 +162,7 @@ public class Music_Service extends Service {
         try {
 
 
-            CharSequence noti_title = media_player_service.getNotif_url();
+            String noti_title = media_player_service.getNotif_url();
 
             // The play button stays disabled until playback has passed 100 ms.
             if (media_player_service.getCurrentDuration() < 100) {
@@ -182,7 +182,7 @@ public class Music_Service extends Service {
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_play_b);
             }
 
-            Log.e("title", (String) noti_title);
+            Log.e("title", noti_title);
             views.setTextViewText(R.id.tv_noti_title, noti_title + ".mp3");
         } catch (IndexOutOfBoundsException ie) {
             ie.printStackTrace();

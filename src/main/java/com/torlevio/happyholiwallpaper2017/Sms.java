@@ -97,7 +97,7 @@ public class Sms extends Fragment {
         // a fetch runs again.
         if(temp_arrayList_sms.size() ==0) {
 
-            new Sms.GetSms().execute();
+            new GetSms().execute();
 
         }else{
 
@@ -106,7 +106,7 @@ public class Sms extends Fragment {
 
 
                 if(getActivity()!= null){
-                    lv_sms.setAdapter( new Sms.CustomAdapterRules( getActivity(), temp_arrayList_sms,res ) );
+                    lv_sms.setAdapter( new CustomAdapterRules( getActivity(), temp_arrayList_sms,res ) );
                 }
             }else {
 
@@ -320,7 +320,7 @@ public class Sms extends Fragment {
             // needs an Activity.
             if(getActivity()!= null){
                 Resources res =getResources();
-                lv_sms.setAdapter( new Sms.CustomAdapterRules( getActivity(), arrayList_sms,res ) );
+                lv_sms.setAdapter( new CustomAdapterRules( getActivity(), arrayList_sms,res ) );
 
             }
 
@@ -350,7 +350,7 @@ public class Sms extends Fragment {
             res = resLocal;
 
             // Layout inflater to call external xml layout ()
-            inflater = (LayoutInflater) activity.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 
@@ -424,7 +424,7 @@ public class Sms extends Fragment {
                 /***** Get each Model object from Arraylist ********/
                 try {
                     state = null;
-                    state = (ModelClass) data.get(position);
+                    state = data.get(position);
                 } catch (Exception e) {
                 }
 
@@ -432,7 +432,7 @@ public class Sms extends Fragment {
 
                 if (data.size() > 0) {
                     tempValues = null;
-                    tempValues = (ModelClass) data.get(position);
+                    tempValues = data.get(position);
                     // Text is set on every call, because a recycled row still holds the previous
                     // message.
                     holder.txt_msg.setText(tempValues.getMessage());

@@ -278,9 +278,8 @@ public class SmsPager extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Each page's key object is its inflated root view, which must be a RelativeLayout for
-            // this cast.
-            return view == ((RelativeLayout) object);
+            // Each page's key object is its inflated root view.
+            return view == object;
         }
 
         @Override
@@ -298,13 +297,13 @@ public class SmsPager extends Fragment {
 
             }
 
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
         }
     }
 

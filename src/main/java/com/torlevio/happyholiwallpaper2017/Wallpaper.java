@@ -282,7 +282,6 @@ public class Wallpaper extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View vi = convertView;
-            boolean[] thumbnailsselection = new boolean[1];
 
             if (vi==null){
                 vi = inflater.inflate(R.layout.wallpaper_grid, null);
@@ -298,7 +297,7 @@ public class Wallpaper extends Fragment {
 
             if (data.size() <= 0) {
             } else {
-                String url = data.get(position).toString();
+                String url = data.get(position);
 
                 // fit() waits until the ImageView is measured and centerCrop fills it without
                 // distortion; Picasso cancels any earlier request on a recycled ImageView, so a

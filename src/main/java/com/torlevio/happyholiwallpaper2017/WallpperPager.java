@@ -104,7 +104,7 @@ public class WallpperPager extends Fragment {
         // and ImgPosition is the index to open at, defaulting to 0.
         int position = appSharedPrefs.getInt("ImgPosition", 0);
         String json = appSharedPrefs.getString("ImgObject", "[]");
-        java.lang.reflect.Type type = new TypeToken<ArrayList<String>>() {
+        Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         final ArrayList<String> images = gson.fromJson(json, type);
         Resources res = getResources();
@@ -117,7 +117,7 @@ public class WallpperPager extends Fragment {
         // their bitmap from this view, not from the pager. An empty list's blank page loads none.
         Picasso.with(context)
                 .load(images.isEmpty() ? null : images.get(position))
-                .into(iv_gone, new com.squareup.picasso.Callback() {
+                .into(iv_gone, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -219,7 +219,6 @@ public class WallpperPager extends Fragment {
                     root.mkdirs();
                     File sdImageMainDirectory = new File(root, "Holi" + currentDateandTime +
                             ".jpg");
-                    Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
                     OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     fOut.flush();
@@ -241,10 +240,9 @@ public class WallpperPager extends Fragment {
             public void onPageSelected(int position) {
                 // Reloads the hidden copy for the newly selected page, so share and download act
                 // on the image being shown.
-                String pos = images.get(position).toString();
                 Picasso.with(context)
-                        .load(pos)
-                        .into(iv_gone, new com.squareup.picasso.Callback() {
+                        .load(images.get(position))
+                        .into(iv_gone, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // imageload is set only by a successful load in this callback or
@@ -364,7 +362,7 @@ public class WallpperPager extends Fragment {
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is the root RelativeLayout inflated from wallpaper_pager, so a view
             // matches only its own page by identity.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -380,7 +378,7 @@ public class WallpperPager extends Fragment {
             String url = data.isEmpty() ? null : data.get(position);
             Picasso.with(context)
                     .load(url)
-                    .into(imageinpager, new com.squareup.picasso.Callback() {
+                    .into(imageinpager, new Callback() {
                         @Override
                         public void onSuccess() {
                             // A loaded pager image also enables sharing.
@@ -393,13 +391,13 @@ public class WallpperPager extends Fragment {
 
                         }
                     });
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
 
         }
 
