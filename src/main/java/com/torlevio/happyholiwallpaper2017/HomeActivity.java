@@ -95,8 +95,8 @@ public class HomeActivity extends AppCompatActivity {
                 if (getIntent().getStringExtra("Main").equals("Activity")) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    Song ringtoneFragment = new Song();
-                    ft.replace(R.id.fragment_sms, ringtoneFragment, "aa");
+                    Song song = new Song();
+                    ft.replace(R.id.fragment_sms, song, "aa");
                     ft.addToBackStack(null);
                     // commitAllowingStateLoss lets this run even after onSaveInstanceState, where
                     // commit() would throw IllegalStateException; the transaction may then be lost
@@ -197,8 +197,8 @@ public class HomeActivity extends AppCompatActivity {
                             rl_progres_main.setVisibility(View.GONE);
                             FragmentManager fm = getFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
-                            Song ringtoneFragment = new Song();
-                            ft.replace(R.id.fragment_sms, ringtoneFragment, "aa");
+                            Song song = new Song();
+                            ft.replace(R.id.fragment_sms, song, "aa");
                             ft.addToBackStack(null);
                             ft.commitAllowingStateLoss();
                         }
@@ -211,8 +211,8 @@ public class HomeActivity extends AppCompatActivity {
                             rl_progres_main.setVisibility(View.GONE);
                             FragmentManager fm = getFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
-                            Song ringtoneFragment = new Song();
-                            ft.replace(R.id.fragment_sms, ringtoneFragment, "aa");
+                            Song song = new Song();
+                            ft.replace(R.id.fragment_sms, song, "aa");
                             ft.addToBackStack(null);
                             ft.commitAllowingStateLoss();
 
@@ -365,8 +365,8 @@ public class HomeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                Song ringtoneFragment = new Song();
-                ft.replace(R.id.fragment_sms, ringtoneFragment, "aa");
+                Song song = new Song();
+                ft.replace(R.id.fragment_sms, song, "aa");
                 ft.addToBackStack(null);
                 ft.commitAllowingStateLoss();
             }

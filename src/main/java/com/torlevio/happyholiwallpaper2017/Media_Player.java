@@ -241,7 +241,7 @@ public class Media_Player extends Song {
     /**
      * Throws IndexOutOfBoundsException while temp_list is empty; showNotification catches that.
      */
-    public String getNotif_url() {
+    public String getNotif_title() {
         return temp_list.get(c_pos).getSong();
     }
     public ArrayList<ModelClass> gettemp_list() {
@@ -251,7 +251,7 @@ public class Media_Player extends Song {
     /**
      * Only resumes playback and always returns true.
      */
-    public boolean getSongUrlNm() {
+    public boolean resume_song() {
         mp.start();
         return true;
     }

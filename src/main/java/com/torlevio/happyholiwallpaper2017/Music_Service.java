@@ -24,7 +24,7 @@ public class Music_Service extends Service {
     /**
      * Chooses the play button icon: true shows pause (playing), false shows play (paused).
      */
-    boolean flag = true;
+    boolean playing = true;
 
     @Override
     public void onDestroy() {
@@ -55,16 +55,16 @@ public class Music_Service extends Service {
 
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
 
-            // The play button toggles: while flag is true it pauses, otherwise it resumes, and the
-            // icon flips to match before the notification is drawn.
-            if (flag) {
+            // The play button toggles: while playing it pauses, otherwise it resumes, and the icon
+            // flips to match before the notification is drawn.
+            if (playing) {
                 media_player_service.pause_song();
-                flag = false;
+                playing = false;
                 showNotification();
 
             } else {
-                media_player_service.getSongUrlNm();
-                flag = true;
+                media_player_service.resume_song();
+                playing = true;
                 showNotification();
 
             }
@@ -74,7 +74,7 @@ public class Music_Service extends Service {
         } else if (intent.getAction().equals("a_pause")) {
 
             showNotification();
-            media_player_service.getSongUrlNm();
+            media_player_service.resume_song();
             Toast.makeText(this, "play again song from ring", Toast.LENGTH_SHORT).show();
             Log.i(LOG_TAG, "Clicked Play");
 
@@ -82,26 +82,26 @@ public class Music_Service extends Service {
 
             // Set to true because playSong starts playback once prepared. This branch does not
             // redraw the notification, so the title stays until the next redraw.
-            flag = true;
+            playing = true;
             media_player_service.NextPlay();
             Log.i(LOG_TAG, "Clicked Next");
 
         } else if (intent.getAction().equals("p_action")) {
 
-            flag = true;
+            playing = true;
             media_player_service.PreviousPlay();
             Log.i(LOG_TAG, "Clicked Previous");
 
         } else if (intent.getAction().equals("List_Click_action")) {
 
-            flag = true;
+            playing = true;
 
             showNotification();
 
         } else if (intent.getAction().equals("Phone_Call_Action")) {
 
             // Only switches the icon to play. The player itself is not paused here.
-            flag = false;
+            playing = false;
 
             showNotification();
 
@@ -162,7 +162,7 @@ public class Music_Service extends Service {
         try {
 
 
-            String noti_title = media_player_service.getNotif_url();
+            String noti_title = media_player_service.getNotif_title();
 
             // The play button stays disabled until playback has passed 100 ms.
             if (media_player_service.getCurrentDuration() < 100) {
@@ -173,7 +173,7 @@ public class Music_Service extends Service {
                 views.setBoolean(R.id.iv_notif_play, "setEnabled", true);
             }
 
-            if (flag == true) {
+            if (playing == true) {
 
 
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_pause_b);

@@ -49,7 +49,7 @@ public class SmsPager extends Fragment {
      * Counts page selections since the last interstitial request; onPageSelected resets it to 0
      * when it reaches 2.
      */
-    int j = 0;
+    int page_changes = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,10 +167,10 @@ public class SmsPager extends Fragment {
             public void onPageSelected(int position) {
 
                 // Load an interstitial on every second page change
-                j = j + 1;
+                page_changes = page_changes + 1;
                 // An interstitial is requested on every second page change: selections 1 and 2
                 // trigger one, then 3 and 4 trigger the next.
-                if (j == 2) {
+                if (page_changes == 2) {
                     mInterstitialAd = new InterstitialAd(getActivity());
                     mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
                     mInterstitialAd.loadAd(adRequest);
@@ -182,7 +182,7 @@ public class SmsPager extends Fragment {
                             showInterstitial();
                         }
                     });
-                    j = 0;
+                    page_changes = 0;
                 }
 
             }

@@ -55,7 +55,7 @@ public class WallpperPager extends Fragment {
     RelativeLayout ll_wallpaper_pager;
     TextView tv_ab_wall_pager;
     Context context;
-    int j = 0;
+    int page_changes = 0;
     AdView mAdView;
     AdRequest adRequest;
     boolean imgload = false;
@@ -188,12 +188,12 @@ public class WallpperPager extends Fragment {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                         fOut.flush();
                         fOut.close();
-                        Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         // The share target starts in its own task.
-                        emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        emailIntent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sdImageMainDirectory));
-                        emailIntent1.setType("image/png");
-                        startActivity(emailIntent1);
+                        sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sdImageMainDirectory));
+                        sharingIntent.setType("image/png");
+                        startActivity(sharingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rl_share_wall.setEnabled(true);
@@ -255,10 +255,10 @@ public class WallpperPager extends Fragment {
                             }
                         });
                 // Load an interstitial on every second page change once an image has loaded
-                j = j + 1;
-                // j resets to 0 only when this branch runs; changes made before any image loaded
-                // carry over to the first change after one has.
-                if (j >= 2 && imageload) {
+                page_changes = page_changes + 1;
+                // page_changes resets to 0 only when this branch runs; changes made before any image
+                // loaded carry over to the first change after one has.
+                if (page_changes >= 2 && imageload) {
                     mInterstitialAd = new InterstitialAd(getActivity());
                     mInterstitialAd.setAdUnitId(getString(R.string.interstial_ad_unit_id));
                     mInterstitialAd.loadAd(adRequest);
@@ -281,7 +281,7 @@ public class WallpperPager extends Fragment {
 
                         }
                     });
-                    j = 0;
+                    page_changes = 0;
                 }
 
             }

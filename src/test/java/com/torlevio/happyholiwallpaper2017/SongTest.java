@@ -74,7 +74,7 @@ public class SongTest {
 
         festival.lv_song.performItemClick(null, 1, 1);
         Host.idleUntil(() -> Media_Player.mp.isPlaying());
-        assertEquals("Pichkari Tune", Music_Service.media_player_service.getNotif_url());
+        assertEquals("Pichkari Tune", Music_Service.media_player_service.getNotif_title());
 
         // The Song button lists the songs again.
         goHome();
@@ -174,6 +174,6 @@ public class SongTest {
         player.PreviousPlay();
         player.PreviousPlay();
         assertEquals(0, HomeActivity.media_player_main.getSongIndex());
-        assertEquals("Holi Hai", player.getNotif_url());
+        assertEquals("Holi Hai", player.getNotif_title());
     }
 }
