@@ -47,7 +47,7 @@ public class SmsTest {
     }
 
     static ListView list(Sms sms) {
-        return (ListView) sms.getView().findViewById(R.id.lv_smslist);
+        return sms.getView().findViewById(R.id.lv_smslist);
     }
 
     static String row(ListAdapter adapter, int position) {

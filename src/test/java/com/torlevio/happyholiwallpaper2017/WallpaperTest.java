@@ -44,7 +44,7 @@ public class WallpaperTest {
     }
 
     static ImageView cell(GridView grid, int position) {
-        return (ImageView) grid.getChildAt(position).findViewById(R.id.iv_wallpaper_grid);
+        return grid.getChildAt(position).findViewById(R.id.iv_wallpaper_grid);
     }
 
     WallpperPager openPager(int position) throws Exception {
