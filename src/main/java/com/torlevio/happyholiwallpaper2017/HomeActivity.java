@@ -89,9 +89,9 @@ public class HomeActivity extends AppCompatActivity {
 
 
         // A launch with extra "Main" equal to "Activity" opens the Song fragment straight away.
-        Bundle myIntent = getIntent().getExtras();
-        if (myIntent != null)
-            if (myIntent.containsKey("Main")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+            if (extras.containsKey("Main")) {
                 if (getIntent().getStringExtra("Main").equals("Activity")) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

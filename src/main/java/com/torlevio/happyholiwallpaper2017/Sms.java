@@ -257,11 +257,11 @@ public class Sms extends Fragment {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("AllDetails");
+                    JSONArray messages = jsonObj.getJSONArray("AllDetails");
 
                     // looping through all messages
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < messages.length(); i++) {
+                        JSONObject c = messages.getJSONObject(i);
 
                         ModelClass model = new ModelClass();
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class SmsPager extends Fragment {
     ViewPager viewPager;
-    RelativeLayout rl_prev_txt, rl_next_txt, rl_share_txt, rl_copy_txt, rl_ab_back, ll_sms_pager;
+    RelativeLayout rl_prev_txt, rl_next_txt, rl_share_txt, rl_copy_txt, rl_ab_back, rl_sms_pager;
     TextView tv_ab_smspager;
     AdView mAdView;
     InterstitialAd mInterstitialAd;
@@ -61,7 +61,7 @@ public class SmsPager extends Fragment {
         rl_share_txt = rootView.findViewById(R.id.rl_share_txt);
         rl_copy_txt = rootView.findViewById(R.id.rl_copy_txt);
         rl_ab_back = rootView.findViewById(R.id.rl_ab_smspagerback);
-        ll_sms_pager = rootView.findViewById(R.id.rl_sms_pager);
+        rl_sms_pager = rootView.findViewById(R.id.rl_sms_pager);
         tv_ab_smspager = rootView.findViewById(R.id.tv_ab_smspager);
         mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
@@ -95,7 +95,7 @@ public class SmsPager extends Fragment {
 
         // A click listener makes the root clickable, so taps on empty areas are consumed here and
         // do not reach views underneath this fragment.
-        ll_sms_pager.setOnClickListener(new View.OnClickListener() {
+        rl_sms_pager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

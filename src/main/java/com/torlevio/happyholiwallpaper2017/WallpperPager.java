@@ -52,7 +52,7 @@ public class WallpperPager extends Fragment {
     ImageView imageinpager, iv_gone;
     RelativeLayout rl_left_wall, rl_right_wall, rl_ab_back_wallpager, rl_share_wall, rl_download_wall, rl_progress_custom;
     boolean imageload = false;
-    RelativeLayout ll_wallpaper_pager;
+    RelativeLayout rl_wallpaper_pager;
     TextView tv_ab_wall_pager;
     Context context;
     int page_changes = 0;
@@ -76,7 +76,7 @@ public class WallpperPager extends Fragment {
         rl_share_wall = rootView.findViewById(R.id.rl_share_wall);
         rl_download_wall = rootView.findViewById(R.id.rl_download_wall);
         iv_gone = rootView.findViewById(R.id.iv_hide_wall);
-        ll_wallpaper_pager = rootView.findViewById(R.id.rl_wallpaper_pager);
+        rl_wallpaper_pager = rootView.findViewById(R.id.rl_wallpaper_pager);
         tv_ab_wall_pager = rootView.findViewById(R.id.tv_ab_wall_pager);
         mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
@@ -129,7 +129,7 @@ public class WallpperPager extends Fragment {
                 });
         // The empty listener makes the root clickable, so touches on it are consumed rather than
         // reaching views behind this fragment.
-        ll_wallpaper_pager.setOnClickListener(new View.OnClickListener() {
+        rl_wallpaper_pager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
